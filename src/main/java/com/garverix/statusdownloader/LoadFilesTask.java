@@ -82,8 +82,7 @@ public class LoadFilesTask extends AsyncTask<Void,Void,Boolean> {
             else
                 savedFiles = new ArrayList<>();
 
-            // With onlySaved set, the video and image lists stay empty but are still published to
-            // AllFiles, replacing the earlier ones.
+            // With onlySaved set, the video and image lists stay empty and are not published.
             if(!onlySaved)
                 filesLoad();
 
@@ -106,8 +105,11 @@ public class LoadFilesTask extends AsyncTask<Void,Void,Boolean> {
         {
             // These are assigned on the UI thread only after the background scan, so UI-thread
             // readers never see half-filled lists.
-            AllFiles.videoFiles = videoFiles;
-            AllFiles.imageFiles = imageFiles;
+            if(!onlySaved)
+            {
+                AllFiles.videoFiles = videoFiles;
+                AllFiles.imageFiles = imageFiles;
+            }
             AllFiles.savedFiles = savedFiles;
 
             // Only the first constructor sets viewPager, adapter and tabLayout.

@@ -254,12 +254,8 @@ public class PreviewActivity extends AppCompatActivity {
                         EditText editText = renameDialog.findViewById(R.id.new_name);
                         String name = editText.getText().toString();
                         boolean changed;
-                        // The user types a name without an extension. Anything that is not .mp4 is
-                        // renamed with .jpg.
-                        if(src.getName().endsWith(".mp4"))
-                            changed = renameFile(src.getName(), name,".mp4");
-                        else
-                            changed = renameFile(src.getName(), name,".jpg");
+                        // The user types a name without an extension; the file keeps its own.
+                        changed = renameFile(src.getName(), name, src.getName().substring(src.getName().lastIndexOf('.')));
 
                         if(changed)
                             Toast.makeText(getApplicationContext(),"Rename Succesfull...",Toast.LENGTH_SHORT).show();
@@ -304,10 +300,9 @@ public class PreviewActivity extends AppCompatActivity {
 
     public boolean renameFile(String oldName, String newName, String extension)
     {
-        // Both names are resolved inside the default save folder only, never a custom save
-        // location from preferences.
-        File file = new File(Environment.getExternalStorageDirectory().toString()+"//Status Downloader Files", oldName);
-        File file2 = new File(Environment.getExternalStorageDirectory().toString()+"//Status Downloader Files", newName+extension);
+        // Both names are resolved in the file's own folder.
+        File file = new File(src.getParent(), oldName);
+        File file2 = new File(src.getParent(), newName+extension);
 
         // Never overwrites an existing file: an existing target name aborts with a toast.
         if(file2.exists())
@@ -322,13 +317,16 @@ public class PreviewActivity extends AppCompatActivity {
 
     /**
      * Copies the file, then deletes the source only after the copy closes. If an exception is
-     * thrown, the source stays and a partial copy may remain.
+     * thrown, the source stays and a partial copy may remain. A move into the file's own folder
+     * leaves it as it is.
      */
     private void moveFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in;
         OutputStream out;
         try {
+            if(new File(outputPath, inputFile).getCanonicalPath().equals(new File(inputPath).getCanonicalPath()))
+                return;
 
             //create output directory if it doesn't exist
             File dir = new File (outputPath+"/");
