@@ -56,19 +56,28 @@ public class EditImageActivity extends AppCompatActivity {
         });
     }
 
-    private void save()
+    /**
+     * A file in the save folder that does not exist yet, named after the original: for a.jpg and
+     * ("_edited_", ".jpg") the first free one of a_edited_1.jpg, a_edited_2.jpg and so on.
+     */
+    static File newSavedFile(File original, String tag, String extension)
     {
-        String name = src.getName().substring(0, src.getName().lastIndexOf('.'));
+        String name = original.getName().substring(0, original.getName().lastIndexOf('.'));
         File dir = new File(Environment.getExternalStorageDirectory().toString()+"/Status Downloader Files");
+        dir.mkdirs();
         File dst;
         int i = 1;
         do
-            dst = new File(dir, name+"_edited_"+(i++)+".jpg");
+            dst = new File(dir, name+tag+(i++)+extension);
         while(dst.exists());
+        return dst;
+    }
 
+    private void save()
+    {
+        File dst = newSavedFile(src, "_edited_", ".jpg");
         try
         {
-            dir.mkdirs();
             OutputStream out = new FileOutputStream(dst);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();

@@ -5,7 +5,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaMuxer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -61,17 +60,9 @@ public class MainKotlinActivity extends AppCompatActivity {
             return;
         }
 
-        String name = src.getName().substring(0, src.getName().lastIndexOf('.'));
-        File dir = new File(Environment.getExternalStorageDirectory().toString()+"/Status Downloader Files");
-        File dst;
-        int i = 1;
-        do
-            dst = new File(dir, name+"_trimmed_"+(i++)+".mp4");
-        while(dst.exists());
-
+        File dst = EditImageActivity.newSavedFile(src, "_trimmed_", ".mp4");
         try
         {
-            dir.mkdirs();
             copySamples(dst.getPath(), startUs, endUs);
 
             Toast.makeText(getApplicationContext(),"File saved in /Status Downloader Files/"+dst.getName(),Toast.LENGTH_SHORT).show();
