@@ -262,7 +262,11 @@ public class LoadFilesTask extends AsyncTask<Void,Void,Boolean> {
         {
             for(String s : directories)
             {
-                for(File f : new File(s).listFiles())
+                // listFiles returns null for a subfolder that cannot be listed; it is skipped.
+                File[] subFiles = new File(s).listFiles();
+                if(subFiles == null)
+                    continue;
+                for(File f : subFiles)
                 {
                     if(f.getName().endsWith(".jpg"))
                     {

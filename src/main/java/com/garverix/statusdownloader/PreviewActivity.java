@@ -231,9 +231,10 @@ public class PreviewActivity extends AppCompatActivity {
                     public void onChosenDir(String chosenDir)
                     {
                         m_chosenDir = chosenDir;
-                        Toast.makeText(getApplicationContext(), "File Moved to : " + chosenDir, Toast.LENGTH_LONG).show();
-                        // The toast above is shown before the move runs, whatever the outcome.
-                        moveFile(src.getPath(),src.getName(),chosenDir);
+                        if(moveFile(src.getPath(),src.getName(),chosenDir))
+                            Toast.makeText(getApplicationContext(), "File Moved to : " + chosenDir, Toast.LENGTH_LONG).show();
+                        else
+                            Toast.makeText(getApplicationContext(), "File not Moved", Toast.LENGTH_LONG).show();
                         ProgressDialog pd = ProgressDialog.show(PreviewActivity.this,"","Please wait...", false, false);
                         new LoadFilesTask(PreviewActivity.this,true, pd).execute();
                     }
@@ -316,17 +317,15 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the file, then deletes the source only after the copy closes. If an exception is
-     * thrown, the source stays and a partial copy may remain. A move into the file's own folder
-     * leaves it as it is.
+     * Copies the file, then deletes the source only after both streams close. If an exception is
+     * thrown, the streams are closed, the source stays, a partial copy may remain and false is
+     * returned. A move into the file's own folder leaves it as it is.
      */
-    private void moveFile(String inputPath, String inputFile, String outputPath) {
+    private boolean moveFile(String inputPath, String inputFile, String outputPath) {
 
-        InputStream in;
-        OutputStream out;
         try {
             if(new File(outputPath, inputFile).getCanonicalPath().equals(new File(inputPath).getCanonicalPath()))
-                return;
+                return true;
 
             //create output directory if it doesn't exist
             File dir = new File (outputPath+"/");
@@ -335,24 +334,24 @@ public class PreviewActivity extends AppCompatActivity {
                 dir.mkdirs();
             }
 
-            in = new FileInputStream(inputPath);
-            out = new FileOutputStream(outputPath+"/"+inputFile);
+            try (InputStream in = new FileInputStream(inputPath);
+                 OutputStream out = new FileOutputStream(outputPath+"/"+inputFile)) {
 
-            // Copies in 1 KB chunks. read returns -1 at end of file, and only the bytes actually
-            // read are written.
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+                // Copies in 1 KB chunks. read returns -1 at end of file, and only the bytes actually
+                // read are written.
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+
+                // write the output file
+                out.flush();
             }
-            in.close();
-
-            // write the output file
-            out.flush();
-            out.close();
 
             // delete the original file
             new File(inputPath).delete();
+            return true;
         }
 
         catch (FileNotFoundException e) {
@@ -360,7 +359,7 @@ public class PreviewActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     private void save()
