@@ -110,7 +110,7 @@ public class PreviewActivity extends AppCompatActivity {
             edit.putExtra("path", path.toString());
             edit.putExtra("type", "image");
 
-            send = new Intent(android.content.Intent.ACTION_SEND);
+            send = new Intent(Intent.ACTION_SEND);
             send.setType("image/*");
             send.putExtra(Intent.EXTRA_STREAM, path);
         }
@@ -139,7 +139,7 @@ public class PreviewActivity extends AppCompatActivity {
             edit.putExtra("path", path.toString());
             edit.putExtra("type", "video");
 
-            send = new Intent(android.content.Intent.ACTION_SEND);
+            send = new Intent(Intent.ACTION_SEND);
             send.setType("video/*");
             send.putExtra(Intent.EXTRA_STREAM, path);
         }
@@ -254,9 +254,8 @@ public class PreviewActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         EditText editText = renameDialog.findViewById(R.id.new_name);
                         String name = editText.getText().toString();
-                        boolean changed;
                         // The user types a name without an extension; the file keeps its own.
-                        changed = renameFile(src.getName(), name, src.getName().substring(src.getName().lastIndexOf('.')));
+                        boolean changed = renameFile(src.getName(), name, src.getName().substring(src.getName().lastIndexOf('.')));
 
                         if(changed)
                             Toast.makeText(getApplicationContext(),"Rename Succesfull...",Toast.LENGTH_SHORT).show();
