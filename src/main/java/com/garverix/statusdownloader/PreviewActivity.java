@@ -127,11 +127,9 @@ public class PreviewActivity extends AppCompatActivity {
             preview_video.requestFocus();
             mc.requestFocus();
             preview_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                // Show the playback controls once the video is ready
+                // Show the playback controls for 5 seconds once the video is ready
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    // Playback controls stay visible for 5000 ms (5 seconds) after the video is
-                    // prepared.
                     mc.show(5000);
                 }
             });
@@ -177,8 +175,7 @@ public class PreviewActivity extends AppCompatActivity {
     {
 
         dView = LayoutInflater.from(this).inflate(R.layout.menu_dailog,null);
-        // The popup is sized relative to the screen: 35% of the width and 20% of the height. On a
-        // 1080x1920 screen that is 378x384 pixels.
+        // The popup is sized relative to the screen: 35% of the width and 20% of the height.
         int width = (int) (getResources().getDisplayMetrics().widthPixels*0.35);
         int height = (int) (getResources().getDisplayMetrics().heightPixels*0.20);
         dialog = new PopupWindow(dView, width, height, true);
@@ -190,8 +187,7 @@ public class PreviewActivity extends AppCompatActivity {
         renameDialog = new Dialog(this, R.style.Theme_AppCompat_Light_Dialog);
         renameDialog.setContentView(renameView);
 
-        // The rename dialog takes 90% of the width and 25% of the height. On 1080x1920 that is
-        // 972x480 pixels.
+        // The rename dialog takes 90% of the width and 25% of the height.
         width = (int) (getResources().getDisplayMetrics().widthPixels*0.9);
         height = (int) (getResources().getDisplayMetrics().heightPixels*0.25);
         Objects.requireNonNull(renameDialog.getWindow()).setLayout(width,height);
